@@ -1,0 +1,5 @@
+package com.talrinex.aixinpeihu;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,104 @@
+package com.talrinex.aixinpeihu.views;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import java.lang.ref.WeakReference;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ToastUtils {
+
+	private static final String TAG = "ToastUtils";
+	private WeakReference<CustomProgressDialog> mProgress;
+
+	public ToastUtils(Context context, String mess, boolean cancel) {
+		if (mProgress == null) {
+			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
+			mProgressDialog.setCancelable(cancel);
+			mProgressDialog.setMessage(mess);
+			mProgress = new WeakReference<CustomProgressDialog>(mProgressDialog);
+		}
+	}
+	
+	public ToastUtils(Context context, String mess) {
+		if (mProgress == null) {
+			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.setMessage(mess);
+			mProgress = new WeakReference<CustomProgressDialog>(mProgressDialog);
+		}
+	}
+
+	public ToastUtils(Context context, boolean cancel) {
+		if (mProgress == null) {
+			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
+			mProgressDialog.setCancelable(cancel);
+			mProgressDialog.setMessage("努力加载中...");
+			mProgress = new WeakReference<CustomProgressDialog>(mProgressDialog);
+		}
+	}
+	
+	public ToastUtils(Context context) {
+		if (mProgress == null) {
+			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.setMessage("努力加载中...");
+			mProgress = new WeakReference<CustomProgressDialog>(mProgressDialog);
+		}
+	}
+	
+	public boolean isRunning() {
+		CustomProgressDialog progress = mProgress.get();
+		return progress == null ? false : progress.isShowing();
+	}
+	
+	public void cancel() {
+		CustomProgressDialog progress = mProgress.get();
+		if (progress != null) {
+			try {
+				if (progress.isShowing()) {
+					progress.dismiss();
+				}
+			} catch (Exception e) {
+				Log.w(TAG, "Ignoring exception while dismissing dialog: " + e.toString());
+			}
+		}
+	}
+
+	//显示进度条
+	public void showToastAlong() {
+		CustomProgressDialog progress = mProgress.get();
+		if( progress != null ){
+			progress.show();
+		}
+	}
+
+	//显示进度条，tsc毫秒后自动取消
+	public void showToastAlong(long tsc) {
+		showToastAlong();
+		Timer timer = new Timer();
+		TimerTask task = new TimerTask(){
+			@Override
+			public void run() {
+				ToastUtils.this.cancel();
+			}
+		};
+		timer.schedule(task, tsc);
+	}
+	
+	public static void showToast(Context context, String message) {
+		Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+		toast.show(); 
+	}
+	
+	public static void showLongToast(Context context, String message) {
+		Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+		toast.show(); 
+	}
+
+}

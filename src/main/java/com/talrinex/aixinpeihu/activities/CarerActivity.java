@@ -637,7 +637,7 @@ public class CarerActivity extends Activity implements OnClickListener {
 		userid = shared.getString(USERid, "");
 		if (TextUtils.isEmpty(userid)) {
 			Intent it = new Intent(this, LoginActivity.class);
-			startActivity(it);
+			startActivityForResult(it, LOGIN);
 			overridePendingTransition(R.anim.push_buttom_in,
 					R.anim.push_buttom_out);
 		} else {
@@ -806,7 +806,7 @@ public class CarerActivity extends Activity implements OnClickListener {
 						R.anim.push_left_out);
 			} else {
 				it = new Intent(this, LoginActivity.class);
-				startActivity(it);
+				startActivityForResult(it, LOGIN);
 				overridePendingTransition(R.anim.push_buttom_in,
 						R.anim.push_buttom_out);
 			}
@@ -891,7 +891,7 @@ public class CarerActivity extends Activity implements OnClickListener {
 			userid = shared.getString(USERid, "");
 			if (TextUtils.isEmpty(userid)) {
 				it = new Intent(this, LoginActivity.class);
-				startActivity(it);
+				startActivityForResult(it, LOGIN);
 				overridePendingTransition(R.anim.push_buttom_in,
 						R.anim.push_buttom_out);
 			} else {

@@ -47,6 +47,10 @@ public class GuideActivity extends Activity{
 		} catch (Exception e) {
 			Log.e("vn", "=>"+e.toString());
 		}
+		if (!vo.equals(vn)) {
+			initview();
+			return;
+		}
 		Intent intent=new Intent(GuideActivity.this,MainActivity.class);
 		intent.putExtra("to", HOME);
 		startActivity(intent);

@@ -19,9 +19,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talrinex.aixinpeihu.R;
 import com.talrinex.aixinpeihu.tools.GetKey;
 import com.talrinex.aixinpeihu.tools.HttpUtil;
-import com.talrinex.aixinpeihu.tools.URLImageGetter;
+import com.talrinex.aixinpeihu.tools.URLImageGetter2;
 import com.umeng.analytics.MobclickAgent;
-import com.yeyclude.views.ToastUtils;
+import com.talrinex.aixinpeihu.views.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -111,8 +111,8 @@ public class IntroduceActivity extends Activity implements View.OnClickListener 
 
 										tv_content.setMovementMethod(LinkMovementMethod.getInstance());
 
-										URLImageGetter ReviewImgGetter = new URLImageGetter(
-												IntroduceActivity.this, tv_content);
+										URLImageGetter2 ReviewImgGetter = new URLImageGetter2(
+												IntroduceActivity.this, tv_content, 24, null);
 										
 										Spanned sp = Html.fromHtml(data,
 												ReviewImgGetter, null);

@@ -29,7 +29,7 @@ import com.talrinex.aixinpeihu.tools.HttpUtil;
 import com.talrinex.aixinpeihu.tools.URLImageGetter2;
 import com.umeng.analytics.MobclickAgent;
 import com.yeyclude.tools.DensityUtil;
-import com.yeyclude.views.ToastUtils;
+import com.talrinex.aixinpeihu.views.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
 

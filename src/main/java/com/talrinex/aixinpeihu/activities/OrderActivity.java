@@ -425,6 +425,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 							showToast("取消订单成功");
 							Intent it=new Intent(OrderActivity.this, MainActivity.class);
 							it.putExtra("to", ORDER);
+							app.setOrder(true);
 							startActivity(it);
 							overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 						}
@@ -461,7 +462,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 		case R.id.ibtn_back:
 			// An order opened with from "new", such as the one SuccessDialog opens, goes back to
 			// MainActivity with to=ORDER instead of the previous screen. setOrder(true) is set
-			// only on this path, and init resets it to false. The intent must carry a "from"
+			// here and after a cancel, and init resets it to false. The intent must carry a "from"
 			// extra.
 			if(from.equals("new")){
 				it=new Intent(this, MainActivity.class);

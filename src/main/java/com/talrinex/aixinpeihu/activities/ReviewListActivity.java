@@ -366,7 +366,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 										// The adapter keeps the list it was built with. It is only
 										// told to redraw here, not given a new list.
 										myAdapter.notifyDataSetChanged();
-										if (listItems.size() < pagesize) {
+										if (jr.numberofadd() < pagesize) {
 											showToast("已经到底部啦！");
 											isover = true;
 										}

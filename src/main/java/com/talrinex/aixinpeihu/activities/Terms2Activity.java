@@ -21,7 +21,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talrinex.aixinpeihu.R;
 import com.talrinex.aixinpeihu.tools.GetKey;
 import com.talrinex.aixinpeihu.tools.HttpUtil;
-import com.talrinex.aixinpeihu.tools.URLImageGetter;
+import com.talrinex.aixinpeihu.tools.URLImageGetter2;
 import com.talrinex.aixinpeihu.views.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -140,7 +140,7 @@ public class Terms2Activity extends Activity implements View.OnClickListener {
                                         // Without this, links in the spanned text would not
                                         // respond to taps.
                                         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
-                                        URLImageGetter ReviewImgGetter = new URLImageGetter(Terms2Activity.this, tv_content);
+                                        URLImageGetter2 ReviewImgGetter = new URLImageGetter2(Terms2Activity.this, tv_content, 24, null);
                                         Spanned sp = Html.fromHtml(data, ReviewImgGetter, null);
 
 

@@ -20,7 +20,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talrinex.aixinpeihu.R;
 import com.talrinex.aixinpeihu.tools.GetKey;
 import com.talrinex.aixinpeihu.tools.HttpUtil;
-import com.talrinex.aixinpeihu.tools.URLImageGetter;
+import com.talrinex.aixinpeihu.tools.URLImageGetter2;
 import com.talrinex.aixinpeihu.views.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -156,7 +156,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 
 
                                         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
-                                        URLImageGetter ReviewImgGetter = new URLImageGetter(TermsActivity.this, tv_content);
+                                        URLImageGetter2 ReviewImgGetter = new URLImageGetter2(TermsActivity.this, tv_content, 24, null);
                                         Spanned sp = Html.fromHtml(data, ReviewImgGetter, null);
 
 

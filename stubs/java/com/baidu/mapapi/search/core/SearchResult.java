@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK: the base of the search results, carrying the error code.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_KEYWORD
+	}
+
+	public ERRORNO error;
+}

@@ -2071,6 +2071,8 @@ public class CarerActivity extends Activity implements OnClickListener {
 							np_day.setValue(1);
 						}
 					}
+					// The new range may have moved the shown day, and the end takes the day shown.
+					dayV = np_day.getValue();
 				}
 			});
 

@@ -86,7 +86,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 	private ToastUtils tu;
 	private List<Map<String, Object>> listItems;
 	private SharedPreferences shared;
-	private String type="1";
+	private String type="";
 	private MyApp app;
     @SuppressWarnings("deprecation")
 	@Override
@@ -373,9 +373,8 @@ public class OrderFragment extends Fragment implements OnClickListener{
 			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.btn_new:
-			// type starts as "1", which matches neither tab, so the first tap on either tab always
-			// reloads. Tapping the already-selected tab does nothing. This tab sends an empty
-			// status.
+			// type starts as "", the all-orders tab the layout shows selected. Tapping the
+			// already-selected tab does nothing. This tab sends an empty status.
 			if(!TextUtils.isEmpty(type)){
 				type="";
 				btn_new.setTextColor(getActivity().getResources().getColor(R.color.color_green));

@@ -1,0 +1,87 @@
+package com.talrinex.aixinpeihu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talrinex.aixinpeihu.tools.GetKey;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** What the tests share: the backend stand-in, waiting on the main looper, a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected MyApp app;
+
+	@Before
+	public void startBackend() {
+		BackendServer.start();
+		app = (MyApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper (and its clock) until done holds, for at most 10 s. */
+	protected static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("not reached in 10 s");
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen))
+				.setup().get();
+	}
+
+	/** Waits until the activity starts another one and answers that intent. */
+	protected static Intent next(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Calls the backend as the app does (signed) and answers its JSON. */
+	protected static JSONObject call(String query) throws Exception {
+		URL url = new URL("http://app.example/?action=app&do=" + query + GetKey.getkey());
+		try (InputStream in = url.openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Signs the mobile in at the backend and stores its userid as LoginActivity does. */
+	protected String login(String mobile) throws Exception {
+		call("code&mobile=" + mobile);
+		String userid = call("login&mobile=" + mobile + "&code=" + BackendServer.codeFor(mobile))
+				.getJSONObject("data").getString("userid");
+		app.getSharedPreferences("aixinpeihu", Context.MODE_PRIVATE).edit()
+				.putString("userid", userid).putString("username", mobile).commit();
+		return userid;
+	}
+}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.talrinex.aixinpeihu.AppTest;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talrinex.aixinpeihu.data.UIDATA;
 import com.yeyclude.tools.DensityUtil;
 
@@ -19,6 +20,7 @@ import java.util.HexFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,6 +35,23 @@ public class ToolsTest extends AppTest {
 		assertTrue(Duration.between(time, LocalDateTime.now()).abs().getSeconds() < 60);
 		byte[] md5 = MessageDigest.getInstance("MD5").digest((m.group(1) + "YOUR_SIGN_SALT").getBytes("UTF-8"));
 		assertEquals(HexFormat.of().formatHex(md5), m.group(2));
+	}
+
+	@Test
+	public void httpUtilAnswerSurvivesAGarbageCollection() throws Exception {
+		String[] got = { null };
+		HttpUtil.get("http://app.example/?action=app&do=app" + GetKey.getkey(), new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+				got[0] = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+			}
+		});
+		for (int i = 0; i < 20; i++) { // the answer arrives and waits for the main thread meanwhile
+			Thread.sleep(50);
+			System.gc();
+		}
+		waitFor(() -> got[0] != null);
+		assertEquals("000", new JSONObject(got[0]).getString("code"));
 	}
 
 	@Test

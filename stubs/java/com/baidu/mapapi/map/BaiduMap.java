@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK: the map shown by a MapView. It draws nothing; it keeps the map
- * status and the overlays, calls the OnMapLoadedCallback once when its MapView is up, and calls
- * the status-change listener for each setMapStatus. Callbacks run on the main thread.
+ * status and the overlays, calls the OnMapLoadedCallback once when its MapView is up (posted to
+ * the main thread), and calls the status-change listener for each setMapStatus directly, on the
+ * caller's thread, before setMapStatus returns.
  */
 package com.baidu.mapapi.map;
 
@@ -44,19 +45,12 @@ public class BaiduMap {
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		final MapStatus newStatus = update.status;
-		status = newStatus;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				OnMapStatusChangeListener listener = statusListener;
-				if (listener != null) {
-					listener.onMapStatusChangeStart(newStatus);
-					listener.onMapStatusChange(newStatus);
-					listener.onMapStatusChangeFinish(newStatus);
-				}
-			}
-		});
+		status = update.status;
+		if (statusListener != null) {
+			statusListener.onMapStatusChangeStart(status);
+			statusListener.onMapStatusChange(status);
+			statusListener.onMapStatusChangeFinish(status);
+		}
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {

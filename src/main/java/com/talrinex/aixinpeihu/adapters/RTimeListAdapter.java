@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.talrinex.aixinpeihu.R;
 
 /**
- * Adapter over a 2-D string array. Each row must have at least one element, because only column 0
- * is read.
+ * Adapter over a 2-D string array. Each row must have at least two elements: column 0 is shown in
+ * text1, column 1 in text2.
  */
 @SuppressLint("InflateParams")
 public class RTimeListAdapter extends BaseAdapter{
@@ -66,7 +66,7 @@ public class RTimeListAdapter extends BaseAdapter{
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		listItemView.text1.setText(this.data[position][0]);
-		listItemView.text2.setText(this.data[position][0]);
+		listItemView.text2.setText(this.data[position][1]);
 		
 		return convertView;
 	}

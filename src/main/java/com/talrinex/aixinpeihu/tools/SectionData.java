@@ -44,6 +44,10 @@ public class SectionData {
 	    				}
 	    			}else{
 	    				w_words += item;
+	    				rwidth = width - (len%width);
+	    				if( (len%width)==0 ){
+	    					rwidth = 0;
+	    				}
 	    			}
 	    		}
 	    	}

@@ -69,6 +69,10 @@ public class ToolsTest extends AppTest {
 		int line = 10 * DensityUtil.sp2px(app, 12);
 		assertEquals("a\tbcdefgh\nij\tklmnopq\n\trs", SectionData.WordsSection(app, words, "w", 12, line));
 		assertNull(SectionData.WordsSection(app, words, "w", 0, line));
+		// The first word takes its room too, so the first line keeps within the width.
+		String areas = "[{\"w\":\"秦淮区\"},{\"w\":\"玄武区\"},{\"w\":\"雨花台区\"},{\"w\":\"鼓楼区\"},{\"w\":\"江宁区\"}]";
+		assertEquals("秦淮区\t玄武区\n雨花台区\t鼓楼区\n江宁区",
+				SectionData.WordsSection(app, areas, "w", 14, 10 * DensityUtil.sp2px(app, 14)));
 		assertEquals("a\tbcdefgh\tij\tklmnopq\trs", SectionData.WordsLink(app, words, "w"));
 		assertEquals("", SectionData.WordsLink(app, "not json", "w"));
 	}

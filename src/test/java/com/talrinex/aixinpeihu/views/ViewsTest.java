@@ -48,6 +48,7 @@ public class ViewsTest extends AppTest {
 		assertEquals(24, list.getAdapter().getCount());
 		assertEquals("8时", list.getAdapter().getItem(8));
 		assertEquals("8时", text(list, 8, R.id.text1));
+		assertEquals("08:00:00", text(list, 8, R.id.text2));
 	}
 
 	@Test

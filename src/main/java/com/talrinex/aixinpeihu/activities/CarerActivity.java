@@ -2017,6 +2017,8 @@ public class CarerActivity extends Activity implements OnClickListener {
 						np_month.setMinValue(1);
 						np_month.setValue(monthV);
 					}
+					// The new range may have moved the shown month, and the end takes the month shown.
+					monthV = np_month.getValue();
 				}
 
 			});

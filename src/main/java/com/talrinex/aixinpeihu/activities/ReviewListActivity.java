@@ -429,6 +429,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 			{
 				Intent it = new Intent(ReviewListActivity.this,MainActivity.class);
 				it.putExtra("to", ORDER);
+				app.setOrder(true);
 				startActivity(it);
 			}
 			finish();
@@ -493,6 +494,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 			{
 				Intent it = new Intent(ReviewListActivity.this,MainActivity.class);
 				it.putExtra("to", ORDER);
+				app.setOrder(true);
 				startActivity(it);
 			}
 			finish();

@@ -15,6 +15,8 @@ import com.talrinex.aixinpeihu.AppTest;
 import com.talrinex.aixinpeihu.R;
 import com.talrinex.aixinpeihu.tools.HttpUtil;
 
+import java.time.YearMonth;
+
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,6 +91,20 @@ public class CarerActivityTest extends AppTest {
 		return year + "-02-01 ";
 	}
 
+	/** The end picker's month back to January, then its year back to the base year, which hides
+	 * January: the end takes the month shown, the last day of that month and 23时. */
+	private String pickEndBackInBaseYear() {
+		screen.findViewById(R.id.ll_end).performClick();
+		NumberPicker year = popup().findViewById(R.id.np_year), month = popup().findViewById(R.id.np_month);
+		turn(R.id.np_month, 1);
+		turn(R.id.np_year, year.getMinValue());
+		int last = YearMonth.of(year.getValue(), month.getValue()).lengthOfMonth();
+		turn(R.id.np_day, last);
+		turn(R.id.np_time, 23);
+		popup().findViewById(R.id.btn_ok).performClick();
+		return String.format("%d-%02d-%02d 23:00:00", year.getValue(), month.getValue(), last);
+	}
+
 	/** Opens the address list for the order, taps its first address and hands the result back. */
 	private void pickAddress() {
 		screen.findViewById(R.id.ll_address).performClick();
@@ -157,6 +173,7 @@ public class CarerActivityTest extends AppTest {
 		pickStart();
 		submit("请选择结束时间");
 		assertEquals(pickEnd(), text(R.id.tv_end).substring(0, 11));
+		assertEquals(pickEndBackInBaseYear(), text(R.id.tv_end));
 		int days = Integer.parseInt(text(R.id.tv_day_number).replaceAll("共(\\d+)天", "$1"));
 		assertEquals(String.valueOf(160.0 * days), text(R.id.tv_total));
 		submit("请选择陪护地址");

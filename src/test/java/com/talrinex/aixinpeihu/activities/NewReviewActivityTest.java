@@ -2,9 +2,11 @@ package com.talrinex.aixinpeihu.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,6 +56,17 @@ public class NewReviewActivityTest extends AppTest {
 		assertEquals("4", newest.getString("rank_point"));
 		assertEquals("13940004001", newest.getString("mobile"));
 		assertEquals("5", call("orderdetail&orderid=" + id + "&userid=" + userid).getJSONObject("data").getString("status"));
+
+		// Back from the list (button, then key) goes to the orders tab and has it reload.
+		ReviewListActivity list = start(ReviewListActivity.class, it);
+		list.findViewById(R.id.ibtn_back).performClick();
+		assertEquals(3, next(list).getIntExtra("to", 0));
+		assertTrue(app.getOrder());
+		app.setOrder(false);
+		list = start(ReviewListActivity.class, it);
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(3, next(list).getIntExtra("to", 0));
+		assertTrue(app.getOrder());
 	}
 
 	@Test

@@ -609,6 +609,6 @@ public class AddressActivity extends Activity implements OnClickListener {
 					R.anim.push_right_out);
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -301,7 +301,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			return false;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

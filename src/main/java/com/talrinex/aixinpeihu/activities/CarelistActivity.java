@@ -863,7 +863,7 @@ public class CarelistActivity extends Activity implements OnClickListener {
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);// 动画效果
 			return false;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	/**

@@ -2203,14 +2203,16 @@ public class CarerActivity extends Activity implements OnClickListener {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen with the slide-out animation. Every other key is reported as
-		// handled.
+		// Back closes the screen with the slide-out animation. Every other key gets the default
+		// handling.
 		boolean b = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 			b = false;
+		} else {
+			b = super.onKeyDown(keyCode, event);
 		}
 		return b;
 	}

@@ -303,7 +303,7 @@ public class CityActivity extends Activity implements View.OnClickListener {
 					R.anim.push_right_out);
 			return false;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

@@ -187,6 +187,8 @@ public class IntroduceActivity extends Activity implements View.OnClickListener 
 	            this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				flag = false;
 				break;
+			default:
+				flag = super.onKeyDown(keyCode, event);
 			}
 			return flag;
 		}

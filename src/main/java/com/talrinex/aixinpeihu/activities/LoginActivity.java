@@ -349,6 +349,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			LoginActivity.this.finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 			isBack = false;
+		} else {
+			isBack = super.onKeyDown(keyCode, event);
 		}
 		return isBack;
 		}

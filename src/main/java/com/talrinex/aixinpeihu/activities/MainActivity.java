@@ -508,6 +508,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				return false;
 			}
         }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -529,11 +529,11 @@ public class MapActivity extends FragmentActivity implements
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			// Back closes the page with the same animation as ibtn_back; every other key is
-			// reported as handled.
+			// Back closes the page with the same animation as ibtn_back; every other key gets the
+			// default handling.
 			return false;
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

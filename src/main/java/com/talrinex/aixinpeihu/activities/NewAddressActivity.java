@@ -450,6 +450,6 @@ public class NewAddressActivity extends Activity implements View.OnClickListener
                     R.anim.push_right_out);
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -462,6 +462,8 @@ public class NewReviewActivity extends Activity implements View.OnClickListener{
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			res = false;
+		} else {
+			res = super.onKeyDown(keyCode, event);
 		}
 		return res;
 	}

@@ -250,11 +250,11 @@ public class NewsActivity extends Activity implements OnClickListener {
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			// Back closes with the slide-right animation. Every other key returns true without
-			// calling super, so it is reported as handled.
+			// Back closes with the slide-right animation. Every other key gets the default
+			// handling.
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

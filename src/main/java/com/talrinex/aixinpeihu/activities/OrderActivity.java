@@ -790,11 +790,12 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 			}
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			// Back is handled here and returns false after finish. Every other key returns true,
-			// so it is reported as consumed and never reaches Activity's default handling.
+			// Back is handled here and returns false after finish. Every other key gets Activity's
+			// default handling.
 			result=false;
 			break;
 		default:
+			result=super.onKeyDown(keyCode, event);
 			break;
 		}
 		return result;

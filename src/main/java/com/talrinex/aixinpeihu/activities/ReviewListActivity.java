@@ -488,8 +488,8 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The back key takes the same route as the back button. Other keys return true, so
-			// they are reported as handled.
+			// The back key takes the same route as the back button. Other keys get the default
+			// handling.
 			if(from.equals("new"))
 			{
 				Intent it = new Intent(ReviewListActivity.this,MainActivity.class);
@@ -501,7 +501,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 			return false;
 		}else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	

@@ -225,7 +225,7 @@ public class Terms2Activity extends Activity implements View.OnClickListener {
     //拦截返回键，带动画关闭页面
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event){
-        // Every key except back returns true and is consumed here, so it gets no default handling.
+        // Every key except back gets the default handling.
         boolean r=true;
         switch(keycode){
             case KeyEvent.KEYCODE_BACK:
@@ -235,6 +235,8 @@ public class Terms2Activity extends Activity implements View.OnClickListener {
                 // event to the default handling as well.
                 r=false;
                 break;
+            default:
+                r=super.onKeyDown(keycode, event);
         }
         return r;
     }

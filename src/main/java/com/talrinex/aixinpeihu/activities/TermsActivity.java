@@ -239,7 +239,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
     //拦截返回键，带动画关闭页面
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event){
-        // Keys other than back return true and are swallowed here.
+        // Keys other than back get the default handling.
         boolean r=true;
         switch(keycode){
             case KeyEvent.KEYCODE_BACK:
@@ -249,6 +249,8 @@ public class TermsActivity extends Activity implements View.OnClickListener {
                 // the default back handling see the event too.
                 r=false;
                 break;
+            default:
+                r=super.onKeyDown(keycode, event);
         }
         return r;
     }

@@ -44,6 +44,7 @@ public class AddressListActivityTest extends AppTest {
 		add(uid, "张三", "1980-01-01", "170");
 		add(uid, "李四", "", "");
 		AddressListActivity order = start(AddressListActivity.class, new Intent().putExtra("from", "order"));
+		assertKeyPasses(order);
 		ListView list = order.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());

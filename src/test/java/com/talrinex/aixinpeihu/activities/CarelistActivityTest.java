@@ -86,6 +86,7 @@ public class CarelistActivityTest extends AppTest {
 	@Test
 	public void listsCarersOfTheTypeAndTapOpensOne() {
 		open("1");
+		assertKeyPasses(screen);
 		waitFor(() -> rows().split(" ").length == 10);
 		assertEquals("医院陪护", text(pull.getRootView(), R.id.tv_title));
 		assertTrue(rows().startsWith("王秀兰女有空 李桂英女有空 张玉梅女忙碌 "));

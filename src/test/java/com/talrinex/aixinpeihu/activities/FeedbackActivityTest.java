@@ -28,6 +28,7 @@ public class FeedbackActivityTest extends AppTest {
 	public void submitThanksAndCloses() throws Exception {
 		login("13920000020");
 		FeedbackActivity fb = write("护工很好，希望增加夜间陪护");
+		assertKeyPasses(fb);
 		// No endpoint lists feedback, so what the user sees is the proof.
 		waitForToast("提交成功，谢谢您的支持");
 		waitFor(fb::isFinishing);

@@ -23,6 +23,7 @@ public class IntroduceActivityTest extends AppTest {
 		Intent intro = next(carer);
 		assertEquals("2", intro.getStringExtra("from"));
 		IntroduceActivity screen = start(IntroduceActivity.class, intro);
+		assertKeyPasses(screen);
 		TextView content = screen.findViewById(R.id.tv_content);
 		waitFor(() -> content.getText().toString().contains("上门照顾居家老人与病人，可按天或按小时预约。"));
 		assertEquals("家庭陪护", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());

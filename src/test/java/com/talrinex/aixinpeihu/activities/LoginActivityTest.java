@@ -29,6 +29,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void codeCountdownThenLoginStoresUser() throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent());
+		assertKeyPasses(login);
 		Button code = login.findViewById(R.id.btn_code);
 		((EditText) login.findViewById(R.id.et_username)).setText("13920000001");
 		code.performClick();

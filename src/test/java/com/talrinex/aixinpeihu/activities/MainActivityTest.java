@@ -28,6 +28,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void tabsGateOrdersOfferTheHotlineAndBackTwiceExits() throws Exception {
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("to", 2));
+		assertKeyPasses(main);
 		// The tab bar's views, taken before the mine tab adds its own ll_order.
 		View orders = main.findViewById(R.id.ll_order);
 		View mine = main.findViewById(R.id.ll_mine);

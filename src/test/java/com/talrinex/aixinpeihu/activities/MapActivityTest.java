@@ -37,6 +37,7 @@ public class MapActivityTest extends AppTest {
 	@Test
 	public void showsNearbyPlacesSearchesInCityAndReturnsThePick() {
 		MapActivity screen = open();
+		assertKeyPasses(screen);
 		ListView near = screen.findViewById(R.id.list_near);
 		waitFor(() -> near.getAdapter() != null);
 		assertTrue(noDialogShowing());

@@ -37,6 +37,7 @@ public class NewReviewActivityTest extends AppTest {
 		String id = OrderActivityTest.servedOrder(userid);
 		NewReviewActivity a = open(id);
 		assertEquals("王秀兰", text(a, R.id.tv_name));
+		assertKeyPasses(a);
 		assertEquals("江苏人", text(a, R.id.tv_hometown));
 		assertEquals("45岁", text(a, R.id.tv_age));
 		assertEquals("护龄1年", text(a, R.id.tv_workyear));

@@ -52,6 +52,7 @@ public class NewsListActivityTest extends AppTest {
 	@Test
 	public void pagesReloadsAndOpensNews() {
 		NewsListActivity news = start(NewsListActivity.class, new Intent());
+		assertKeyPasses(news);
 		PullToRefreshListView ptr = news.findViewById(R.id.pull_refresh_list);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 10);
@@ -65,6 +66,7 @@ public class NewsListActivityTest extends AppTest {
 		Intent it = next(news);
 		assertEquals(NewsActivity.class.getName(), it.getComponent().getClassName());
 		NewsActivity item = start(NewsActivity.class, it);
+		assertKeyPasses(item);
 		TextView body = item.findViewById(R.id.tv_content);
 		waitFor(() -> body.getText().length() > 0);
 		assertEquals("平台服务升级公告", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());

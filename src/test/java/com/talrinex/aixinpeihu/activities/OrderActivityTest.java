@@ -51,6 +51,7 @@ public class OrderActivityTest extends AppTest {
 		String id = newOrder(userid, "1");
 		OrderActivity a = open(id);
 		assertEquals("¥120x2", text(a, R.id.tv_price));
+		assertKeyPasses(a);
 		assertEquals("¥240.00", text(a, R.id.tv_pay));
 		assertEquals("01月01号08:00-01月03号08:00", text(a, R.id.tv_date));
 		assertEquals("李桂英", text(a, R.id.tv_carename));

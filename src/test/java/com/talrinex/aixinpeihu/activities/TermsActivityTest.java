@@ -39,6 +39,7 @@ public class TermsActivityTest extends AppTest {
 	@Test
 	public void graphicShowsImagesAndLinks() throws Exception {
 		Terms2Activity terms = start(Terms2Activity.class, new Intent());
+		assertKeyPasses(terms);
 		TextView content = terms.findViewById(R.id.tv_content);
 		waitFor(() -> content.getText().length() > 0);
 		assertEquals("合作伙伴", ((TextView) terms.findViewById(R.id.tv_title)).getText().toString());

@@ -8,12 +8,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.android.volley.Cache;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.talrinex.aixinpeihu.tools.GetKey;
+import com.yeyclude.tools.TOMD5;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -63,6 +70,32 @@ public abstract class AppTest {
 	protected static void assertKeyPasses(Activity screen) {
 		Assert.assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	/** Runs steps while the backend stand-in holds every answer back (Backend.handle locks its class),
+	 * then lets the answers in. */
+	protected static void withAnswersHeld(Runnable steps) throws Exception {
+		synchronized (Class.forName("backend.Backend")) {
+			steps.run();
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Caches json as Volley's answer to the GET url, signed at each of the next seconds. */
+	protected void answer(String url, String json) {
+		DiskBasedCache cache = new DiskBasedCache(new File(app.getCacheDir(), "volley"));
+		cache.initialize();
+		Cache.Entry entry = new Cache.Entry();
+		entry.data = json.getBytes(StandardCharsets.UTF_8);
+		entry.ttl = entry.softTtl = Long.MAX_VALUE;
+		entry.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+		Date now = new Date();
+		for (int s = -1; s < 60; s++) {
+			String time = format.format(new Date(now.getTime() + s * 1000L));
+			cache.put("0:" + url + "&posttime=" + time + "&sign=" + TOMD5.MD5Test(time + "YOUR_SIGN_SALT"), entry);
+		}
 	}
 
 	/** Waits until the activity starts another one and answers that intent. */

@@ -243,6 +243,7 @@ public class AddressActivity extends Activity implements OnClickListener {
 								rl_none.setVisibility(View.VISIBLE);
 							}
 						});
+				stringRequest.setTag(this);
 				mQueue.add(stringRequest);
 			}
 		}else{
@@ -567,11 +568,12 @@ public class AddressActivity extends Activity implements OnClickListener {
 			tv_age.setText(age+"岁");
 		}
 	};
-	/*界面停止时取消请求*/
-	protected void onStop() {
-		super.onStop();
+	/*界面销毁时取消请求*/
+	protected void onDestroy() {
+		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 	/*界面恢复*/

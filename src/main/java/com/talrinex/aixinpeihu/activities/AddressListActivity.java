@@ -208,6 +208,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 								rl_none.setVisibility(View.INVISIBLE);
 							}
 						});
+				stringRequest.setTag(this);
 				mQueue.add(stringRequest);
 			}
 		}else {
@@ -259,10 +260,11 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 	 * ↞队列不为空时，取消所有网络请求
 	 */
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (mQueue!=null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 	@Override

@@ -462,6 +462,7 @@ public class CarelistActivity extends Activity implements OnClickListener {
 				}
 			};
 			// 将请求添加到队列中
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		}
 		// 加载筛选的值
@@ -581,6 +582,7 @@ public class CarelistActivity extends Activity implements OnClickListener {
 						}
 					});
 			// 将请求添加到队列中
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		} else {// 无数据
 			rl_none.setVisibility(View.VISIBLE);
@@ -739,6 +741,7 @@ public class CarelistActivity extends Activity implements OnClickListener {
 						}
 					});
 			// 将请求添加到队列中
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		} else {
 			finish_load = true;
@@ -818,10 +821,11 @@ public class CarelistActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 	
@@ -893,7 +897,7 @@ public class CarelistActivity extends Activity implements OnClickListener {
 				public void onItemClick(AdapterView<?> arg0, View view,
 						int position, long arg3) {
 					if (mQueue != null) {
-						mQueue.cancelAll(this);
+						mQueue.cancelAll(CarelistActivity.this);
 					}
 					// Choosing a menu row starts a fresh first-page load. The paging flags are
 					// reset so load-more works again for the new filter set.

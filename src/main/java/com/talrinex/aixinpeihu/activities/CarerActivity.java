@@ -625,6 +625,7 @@ public class CarerActivity extends Activity implements OnClickListener {
 						sv.setVisibility(View.GONE);
 					}
 				});
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -2162,11 +2163,12 @@ public class CarerActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// mQueue is created in init(), so this check only matters if the screen stops before that.
+	protected void onDestroy() {
+		super.onDestroy();
+		// mQueue is created in init(), so this check only matters if the screen is destroyed before that.
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 

@@ -170,6 +170,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							Log.e("error", "==>" + e.toString());
 						}
 					});
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		}
 
@@ -445,17 +446,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		if (mQueue != null) {
-			mQueue.cancelAll(this);
-		}
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (mQueue != null) {
+			mQueue.cancelAll(this);
+			mQueue.stop();
+		}
 	}
 
 	@Override

@@ -247,6 +247,8 @@ public class NewReviewActivity extends Activity implements View.OnClickListener{
 				}
 			});
 			
+			stringRequest.setTag(this);
+			
 			mQueue.add(stringRequest);
 		}else{
 			rl_none.setVisibility(View.VISIBLE);
@@ -422,10 +424,11 @@ public class NewReviewActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	@Override
-	protected void onStop() {//回收内存
-		super.onStop();
+	protected void onDestroy() {//回收内存
+		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 
 	}

@@ -289,6 +289,7 @@ public class NewsListActivity extends Activity implements OnClickListener {
 							mPullRefreshListView.onRefreshComplete();
 						}
 					});
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		} else {
 			tv_none.setVisibility(View.VISIBLE);
@@ -344,6 +345,7 @@ public class NewsListActivity extends Activity implements OnClickListener {
 							mPullRefreshListView.onRefreshComplete();
 						}
 					});
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		} else {
 			// Clears the flag set before the call, otherwise both pull directions would stay
@@ -372,10 +374,11 @@ public class NewsListActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 

@@ -357,6 +357,7 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 						tu.cancel();
 					}
 				});
+				stringRequest.setTag(this);
 				mQueue.add(stringRequest);
 			}
 		}
@@ -743,10 +744,12 @@ public class OrderActivity extends Activity implements View.OnClickListener{
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		if(mQueue!=null)
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mQueue!=null){
 			mQueue.cancelAll(this);
+			mQueue.stop();
+		}
 	}
 
 	@Override

@@ -277,6 +277,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 							showToast(getResources().getString(R.string.http_client_false));
 						}
 					});
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		}
 		else
@@ -405,6 +406,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 							showToast(getResources().getString(R.string.http_client_false));
 						}
 					});
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		}
 		else
@@ -442,10 +444,11 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 	
 	
 	@Override
-	protected void onStop () {
-		super.onStop();
+	protected void onDestroy () {
+		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 	

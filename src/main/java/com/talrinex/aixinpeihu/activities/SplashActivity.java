@@ -149,6 +149,7 @@ public class SplashActivity extends Activity {
                             showToast(getResources().getString(R.string.http_client_false));
                         }
                     });
+            stringRequest.setTag(this);
             mQueue.add(stringRequest);
 
 
@@ -185,12 +186,13 @@ public class SplashActivity extends Activity {
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
 
         if (mQueue != null) {
             mQueue.cancelAll(this);
+            mQueue.stop();
         }
     }
 

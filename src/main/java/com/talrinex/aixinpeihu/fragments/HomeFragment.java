@@ -322,6 +322,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							ll_call.setVisibility(View.VISIBLE);
 						}
 					});
+			stringRequest.setTag(getActivity());
 			mQueue.add(stringRequest);
 		} else {
 			viewPager.setVisibility(View.VISIBLE);
@@ -390,10 +391,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (mQueue != null) {
 			mQueue.cancelAll(getActivity());
+			mQueue.stop();
 		}
 	}
 

@@ -293,6 +293,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 
+		stringRequest.setTag(getActivity());
+
 		mQueue.add(stringRequest);
 
 	}
@@ -352,10 +354,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (mQueue != null) {
 			mQueue.cancelAll(getActivity());
+			mQueue.stop();
 		}
 	}
 

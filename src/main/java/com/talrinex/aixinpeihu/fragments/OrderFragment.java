@@ -241,8 +241,11 @@ public class OrderFragment extends Fragment implements OnClickListener{
 				String url=APP+urls+type+USERID+userid+CITYID+cityid+PAGE+count+GetKey.getkey();
 	        	tu=new ToastUtils(getActivity());
 	    		tu.showToastAlong();
-	    		// A fresh first page starts a new paging run, so the end-of-list flag is reset.
+	    		// A fresh first page starts a new paging run, so the end-of-list flag is reset and a
+	    		// pending next page of the last run is dropped.
 	    		isover=false;
+	    		mQueue.cancelAll(getActivity());
+	    		finish_load=true;
 				StringRequest stringRequest = new StringRequest(url, new Listener<String>() {
 					@Override
 					public void onResponse(String result) {
@@ -302,6 +305,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 						mPullRefreshListView.onRefreshComplete();
 					}
 				});
+				stringRequest.setTag(getActivity());
 				mQueue.add(stringRequest);
 			}
         }
@@ -351,6 +355,7 @@ public class OrderFragment extends Fragment implements OnClickListener{
 					mPullRefreshListView.onRefreshComplete();
 				}
 			});
+			stringRequest.setTag(getActivity());
 			mQueue.add(stringRequest);
     	}else{
     		finish_load=true;
@@ -411,10 +416,11 @@ public class OrderFragment extends Fragment implements OnClickListener{
 	}
 
     @Override  
-    public void onStop() {  
-        super.onStop();  
+    public void onDestroyView() {  
+        super.onDestroyView();  
         if (mQueue != null) {  
             mQueue.cancelAll(getActivity());  
+            mQueue.stop();
         }  
     }  
 

@@ -10,20 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
-import com.android.volley.Cache;
-import com.android.volley.toolbox.DiskBasedCache;
 import com.talrinex.aixinpeihu.AppTest;
 import com.talrinex.aixinpeihu.R;
-import com.yeyclude.tools.TOMD5;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends AppTest {
 
@@ -71,20 +65,15 @@ public class SplashActivityTest extends AppTest {
 		assertNull(shadowOf(empty).getNextStartedActivity());
 	}
 
-	/** Caches the answer for the opencity URLs the splash signs in the next seconds. */
+	@Test
+	public void leavingBeforeTheCitiesArriveGoesNowhere() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+		withAnswersHeld(() -> splash.setup().pause().stop().destroy());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
 	private void answer(String json) {
-		DiskBasedCache cache = new DiskBasedCache(new File(app.getCacheDir(), "volley"));
-		cache.initialize();
-		Cache.Entry entry = new Cache.Entry();
-		entry.data = json.getBytes(StandardCharsets.UTF_8);
-		entry.ttl = entry.softTtl = Long.MAX_VALUE;
-		entry.responseHeaders = Collections.singletonMap("Content-Type", "application/json; charset=utf-8");
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-		Date now = new Date();
-		for (int s = -1; s < 20; s++) {
-			String time = format.format(new Date(now.getTime() + s * 1000L));
-			cache.put("0:http://app.example/?action=app&do=opencity&posttime=" + time + "&sign="
-					+ TOMD5.MD5Test(time + "YOUR_SIGN_SALT"), entry);
-		}
+		answer("http://app.example/?action=app&do=opencity", json);
 	}
 }

@@ -20,6 +20,7 @@ import com.talrinex.aixinpeihu.activities.Terms2Activity;
 import com.talrinex.aixinpeihu.activities.TermsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class HomeFragmentTest extends AppTest {
@@ -75,6 +76,13 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals("上海", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
 		waitFor(() -> pager.getAdapter() != before);
 		assertNotSame(before, pager.getAdapter());
+	}
+
+	@Test
+	public void leavingBeforeTheBannersArriveIsQuiet() throws Exception {
+		// The banners' answer must not reach the fragment once it is gone.
+		withAnswersHeld(() -> Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", 2))
+				.setup().pause().stop().destroy());
 	}
 
 	private static ViewPager loaded(MainActivity main) {

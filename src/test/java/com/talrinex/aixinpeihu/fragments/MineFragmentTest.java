@@ -16,6 +16,8 @@ import com.talrinex.aixinpeihu.activities.MainActivity;
 import com.talrinex.aixinpeihu.activities.TermsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MineFragmentTest extends AppTest {
@@ -23,8 +25,8 @@ public class MineFragmentTest extends AppTest {
 	private MainActivity main;
 
 	/** Opens the mine tab as a user does and answers the fragment's view. */
-	private View mine() {
-		main = start(MainActivity.class, new Intent());
+	private View mine(ActivityController<MainActivity> screen) {
+		main = screen.setup().get();
 		main.findViewById(R.id.ll_mine).performClick();
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MineFragment);
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
@@ -42,7 +44,7 @@ public class MineFragmentTest extends AppTest {
 
 	@Test
 	public void entriesOpenTheirScreensAndVersionIsChecked() {
-		View mine = mine();
+		View mine = mine(Robolectric.buildActivity(MainActivity.class, new Intent()));
 		assertEquals(View.GONE, mine.findViewById(R.id.btn_exit).getVisibility());
 		assertEquals(3, click(mine, R.id.ll_order).getIntExtra("to", 0));
 		assertOpens(TermsActivity.class, "help", click(mine, R.id.ll_help));
@@ -61,7 +63,7 @@ public class MineFragmentTest extends AppTest {
 	@Test
 	public void signedInOpensAddressesAndLogoutClearsUser() throws Exception {
 		login("13920000010");
-		View mine = mine();
+		View mine = mine(Robolectric.buildActivity(MainActivity.class, new Intent()));
 		View exit = mine.findViewById(R.id.btn_exit);
 		assertEquals(View.VISIBLE, exit.getVisibility());
 		assertOpens(AddressListActivity.class, "mine", click(mine, R.id.ll_becare));
@@ -73,5 +75,17 @@ public class MineFragmentTest extends AppTest {
 		assertEquals("", main.getSharedPreferences("aixinpeihu", 0).getString("userid", "x"));
 		assertEquals(View.GONE, exit.getVisibility());
 		assertTrue(click(mine, R.id.ll_becare).getComponent().getClassName().endsWith("LoginActivity"));
+	}
+
+	@Test
+	public void leavingDuringTheVersionCheckIsQuiet() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent());
+		View mine = mine(screen);
+		waitFor(() -> main.findViewById(R.id.ll_call).getVisibility() == View.VISIBLE); // the home is in
+		// The version check's answer must not reach the fragment once it is gone.
+		withAnswersHeld(() -> {
+			mine.findViewById(R.id.ll_version).performClick();
+			screen.pause().stop().destroy();
+		});
 	}
 }

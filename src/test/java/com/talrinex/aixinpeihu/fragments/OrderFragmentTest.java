@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,10 @@ import com.talrinex.aixinpeihu.activities.MainActivity;
 import com.talrinex.aixinpeihu.activities.OrderActivity;
 import com.talrinex.aixinpeihu.activities.OrderActivityTest;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 public class OrderFragmentTest extends AppTest {
@@ -52,6 +56,9 @@ public class OrderFragmentTest extends AppTest {
 		for (int i = 0; i < 10; i++) {
 			OrderActivityTest.newOrder(userid, "0");
 		}
+		// The to-review tab's answer is cached, so it can come while the backend holds the others back.
+		answer("http://t7.server.example/?action=app&do=orderlist&status=4&userid=" + userid + "&cityid="
+				+ app.getCityid() + "&page=1", call("orderlist&status=4&page=1&userid=" + userid).toString());
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("to", 3));
 		ListView list = openOrders(main, 10);
 		pullUp((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list));
@@ -64,6 +71,25 @@ public class OrderFragmentTest extends AppTest {
 		assertEquals(OrderActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(OrderActivityTest.servedOrder(userid), it.getStringExtra("id"));
 		assertEquals("list", it.getStringExtra("from"));
+
+		// A tab picked while the other tab's next page is on its way shows only its own orders.
+		main.findViewById(R.id.btn_new).performClick();
+		waitFor(() -> rows(list).getCount() == 10);
+		withAnswersHeld(() -> {
+			pullUp((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			main.findViewById(R.id.btn_tobe).performClick();
+			waitFor(() -> rows(list).getCount() == 1);
+		});
+		assertEquals(1, rows(list).getCount());
+	}
+
+	@Test
+	public void leavingBeforeTheOrdersArriveIsQuiet() throws Exception {
+		login("13940002003");
+		// The orders' answer must not reach the fragment once it is gone.
+		withAnswersHeld(() -> Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", 3))
+				.setup().pause().stop().destroy());
 	}
 
 	@Test

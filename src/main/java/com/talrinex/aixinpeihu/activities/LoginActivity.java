@@ -21,6 +21,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talrinex.aixinpeihu.MyApp;
 import com.talrinex.aixinpeihu.R;
+import com.talrinex.aixinpeihu.data.URLDATA;
 import com.talrinex.aixinpeihu.tools.GetKey;
 import com.talrinex.aixinpeihu.tools.HttpUtil;
 import com.talrinex.aixinpeihu.views.ToastUtils;
@@ -49,7 +50,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences.Editor editor;
 	// 返回数据
 	private final int LOGIN = 1;
-	private final String APP = "http://t7.server.example/";
+	private final String APP = URLDATA.APP;
 	private final String Coding = "utf-8";// 编码格式，接口返回数据
 	private final String urls = "?action=app&do=login";
 	private final String url1 = "?action=app&do=code";

@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.talrinex.aixinpeihu.MyApp;
 import com.talrinex.aixinpeihu.R;
+import com.talrinex.aixinpeihu.data.URLDATA;
 import com.talrinex.aixinpeihu.fragments.HomeFragment;
 import com.talrinex.aixinpeihu.fragments.MineFragment;
 import com.talrinex.aixinpeihu.fragments.OrderFragment;
@@ -52,7 +53,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Toast mToast;
 	// volley加入请求队列
 	private RequestQueue mQueue;
-	private final String APP = "http://app-server.example/";
+	private final String APP = URLDATA.APP;
 	private final String urls = "?action=app&do=app";
 	private final String tel ="4000000000";
 	// 读取存储

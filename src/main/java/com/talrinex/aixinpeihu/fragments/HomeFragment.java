@@ -30,6 +30,7 @@ import com.talrinex.aixinpeihu.activities.CarelistActivity;
 import com.talrinex.aixinpeihu.activities.CityActivity;
 import com.talrinex.aixinpeihu.adapters.HomePagerAdapter;
 import com.talrinex.aixinpeihu.data.JSONDATA;
+import com.talrinex.aixinpeihu.data.URLDATA;
 import com.talrinex.aixinpeihu.tools.GetKey;
 import com.talrinex.aixinpeihu.views.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -61,7 +62,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	/* viewpager数据集合 */
 	private List<Map<String, Object>> pagerItems;
 	/* viewpager获取内容时的请求地址 */
-	private final String APP = "http://api.service.example/";
+	private final String APP = URLDATA.APP;
 	private final String USERID = "&userid=";
 	private final String urls = "?action=app&do=index";
 	private final String CITYID = "&cityid=";

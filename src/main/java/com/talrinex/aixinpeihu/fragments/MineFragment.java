@@ -32,6 +32,7 @@ import com.talrinex.aixinpeihu.activities.FeedbackActivity;
 import com.talrinex.aixinpeihu.activities.LoginActivity;
 import com.talrinex.aixinpeihu.activities.MainActivity;
 import com.talrinex.aixinpeihu.activities.TermsActivity;
+import com.talrinex.aixinpeihu.data.URLDATA;
 import com.talrinex.aixinpeihu.tools.GetKey;
 import com.talrinex.aixinpeihu.views.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -46,7 +47,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	private final int HOME = 2;
 	private final int ORDER = 3;
 	/* 请求地址 */
-	private final String APP = "http://api.service.example/";
+	private final String APP = URLDATA.APP;
 	private final String urls = "?action=app&do=app";
 	/* 布局对象 */
 	private LinearLayout ll_order, ll_becare, ll_help, ll_about, ll_fb,

@@ -722,7 +722,7 @@ class Backend {
 				+ "客服电话：4000000000</p>" + img });
 		articles.put("profile", new String[] { "公司简介", "<h3>公司简介</h3><p>公司成立于南京，拥有经过培训与认证的陪护团队，"
 				+ "服务覆盖医院陪护、家庭陪护、育婴与健康顾问。</p>" + img });
-		articles.put("graphic", new String[] { "合作伙伴", "<h3>合作伙伴</h3><p>了解更多请访问 <a href=\"http://app.example/\">"
+		articles.put("graphic", new String[] { "合作伙伴", "<h3>合作伙伴</h3><p>客户满意度 98%，了解更多请访问 <a href=\"http://app.example/\">"
 				+ "爱心陪护官网</a>。</p>" + img });
 		intros.put("1", "<h3>医院陪护</h3><p>为住院病人提供日间或全天陪护：生活照料、协助就医、术后看护。</p>" + img);
 		intros.put("2", "<h3>家庭陪护</h3><p>上门照顾居家老人与病人，可按天或按小时预约。</p>" + img);

@@ -163,7 +163,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 									String code=json.getString("code");
 									// "000" is the only success code. Data that is empty, the text
 									// "null" or "[]" shows the empty-state panel with its add
-									// button.
+									// button, and no rows.
 									if (code.equals("000")) {
 										String dd=json.getString("data");
 										if (!TextUtils.isEmpty(dd)&&!dd.equals("null")&&!dd.equals("[]")) {
@@ -176,6 +176,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 											list.setAdapter(myAdapter);
 										}else {
 											rl_none.setVisibility(View.VISIBLE);
+											list.setAdapter(null);
 										}
 									}else {
 										// On any other code the panel is set INVISIBLE, not GONE,

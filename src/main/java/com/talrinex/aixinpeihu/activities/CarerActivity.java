@@ -1996,6 +1996,7 @@ public class CarerActivity extends Activity implements OnClickListener {
 					if (ish == 23) {
 						int numday = getDaysOfMonth(Nyear, Nmonth);
 						if (Nday == numday) {
+							Nday = 1;
 							if (Nmonth == 12) {
 								Nyear++;
 								Nmonth = 1;
@@ -2020,6 +2021,11 @@ public class CarerActivity extends Activity implements OnClickListener {
 					}
 					// The new range may have moved the shown month, and the end takes the month shown.
 					monthV = np_month.getValue();
+					// The day range is built again for that year and month, with the base-day floor,
+					// and the end takes the day shown.
+					np_day.setMaxValue(getDaysOfMonth(yearV, monthV));
+					np_day.setMinValue(yearV == Nyear && monthV == Nmonth ? Nday : 1);
+					dayV = np_day.getValue();
 				}
 
 			});

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class Terms2Activity extends Activity implements View.OnClickListener {
     /**
-     * Passed to WebView.loadData together with Coding when the article HTML is shown.
+     * Passed to WebView.loadDataWithBaseURL together with Coding when the article HTML is shown.
      */
     static final String mimeType = "text/html; charset=utf-8";
     private ToastUtils tu;
@@ -135,7 +135,7 @@ public class Terms2Activity extends Activity implements View.OnClickListener {
                                         // The same HTML feeds both the WebView and tv_content.
                                         // Images in the TextView copy are fetched through
                                         // URLImageGetter.
-                                        wv.loadData(data, mimeType, Coding);
+                                        wv.loadDataWithBaseURL(null, data, mimeType, Coding, null);
 
                                         // Without this, links in the spanned text would not
                                         // respond to taps.

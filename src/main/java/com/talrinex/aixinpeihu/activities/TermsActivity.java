@@ -152,7 +152,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
                                     else{
                                         // The same HTML goes to the WebView and, with images
                                         // loaded through URLImageGetter, to tv_content.
-                                        wv.loadData(data,mimeType,Coding);
+                                        wv.loadDataWithBaseURL(null,data,mimeType,Coding,null);
 
 
                                         tv_content.setMovementMethod(LinkMovementMethod.getInstance());

@@ -153,6 +153,7 @@ public class OrderListAdapter extends BaseAdapter {
 			listItemView.tv_date.setText(stime + "-" + etime);
 		}catch(ParseException e){
 			Log.e("date" + position, "==>" + e.getMessage());
+			listItemView.tv_date.setText("");
 		}
 	
 		

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.yeyclude.tools.DensityUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class URLImageGetter2 implements Html.ImageGetter {
@@ -75,7 +76,9 @@ public class URLImageGetter2 implements Html.ImageGetter {
 			try {
 				URL url = new URL(urlString);
 				// 根据路径获得图片并存在Drawable里
-				drawable = Drawable.createFromStream(url.openStream(), null);
+				try (InputStream in = url.openStream()) {
+					drawable = Drawable.createFromStream(in, null);
+				}
 			} catch (Exception e) {
 				return null;
 			}
@@ -93,7 +96,7 @@ public class URLImageGetter2 implements Html.ImageGetter {
 				} else {
 					factor = f2;
 				}
-				if (factor > 1) {
+				if (factor < 1) {
 					factor = 1;
 				}
 				newwidth = (int) ((double) drawable.getIntrinsicWidth() / factor);

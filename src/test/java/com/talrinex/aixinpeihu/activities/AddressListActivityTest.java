@@ -74,6 +74,15 @@ public class AddressListActivityTest extends AppTest {
 		add(uid, "王五", "1990-06-01", "165");
 		shadowOf(mine).receiveResult(added, 13, new Intent());
 		waitFor(() -> list2.getAdapter().getCount() == 3);
+
+		// Every address deleted: the reload shows the empty panel and no rows.
+		JSONArray all = list(uid);
+		for (int i = 0; i < all.length(); i++) {
+			call("deladdress&userid=" + uid + "&addid=" + all.getJSONObject(i).getString("add_id"));
+		}
+		shadowOf(mine).receiveResult(edit, 13, new Intent());
+		waitFor(() -> mine.findViewById(R.id.rl_none).getVisibility() == View.VISIBLE);
+		assertEquals(0, list2.getCount());
 	}
 
 	@Test

@@ -105,6 +105,22 @@ public class CarerActivityTest extends AppTest {
 		return String.format("%d-%02d-%02d 23:00:00", year.getValue(), month.getValue(), last);
 	}
 
+	/** The end picker's last year, the base month and its day 1, then the base year again: the day
+	 * moves up to the base day, as the days before it are hidden there. */
+	private String pickEndDayBackInBaseYear() {
+		screen.findViewById(R.id.ll_end).performClick();
+		NumberPicker year = popup().findViewById(R.id.np_year), day = popup().findViewById(R.id.np_day);
+		turn(R.id.np_year, year.getMinValue());
+		int month = ((NumberPicker) popup().findViewById(R.id.np_month)).getMinValue();
+		turn(R.id.np_year, year.getMaxValue());
+		turn(R.id.np_month, month);
+		turn(R.id.np_day, 1);
+		turn(R.id.np_year, year.getMinValue());
+		turn(R.id.np_time, 23);
+		popup().findViewById(R.id.btn_ok).performClick();
+		return String.format("%d-%02d-%02d 23:00:00", year.getValue(), month, day.getMinValue());
+	}
+
 	/** Opens the address list for the order, taps its first address and hands the result back. */
 	private void pickAddress() {
 		screen.findViewById(R.id.ll_address).performClick();
@@ -173,6 +189,7 @@ public class CarerActivityTest extends AppTest {
 		pickStart();
 		submit("请选择结束时间");
 		assertEquals(pickEnd(), text(R.id.tv_end).substring(0, 11));
+		assertEquals(pickEndDayBackInBaseYear(), text(R.id.tv_end));
 		assertEquals(pickEndBackInBaseYear(), text(R.id.tv_end));
 		int days = Integer.parseInt(text(R.id.tv_day_number).replaceAll("共(\\d+)天", "$1"));
 		assertEquals(String.valueOf(160.0 * days), text(R.id.tv_total));

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talrinex.aixinpeihu.AppTest;
@@ -43,16 +45,19 @@ public class TermsActivityTest extends AppTest {
 		TextView content = terms.findViewById(R.id.tv_content);
 		waitFor(() -> content.getText().length() > 0);
 		assertEquals("合作伙伴", ((TextView) terms.findViewById(R.id.tv_title)).getText().toString());
+		// The page gets the HTML as it is: its "%" is text, not an escape.
+		WebView wv = terms.findViewById(R.id.wv);
+		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("满意度 98%"));
 		Spanned text = (Spanned) content.getText();
 
-		// The image comes in place of the placeholder, scaled to the text width (URLImageGetter2).
+		// The image comes in place of the placeholder; only one wider than the text is scaled down (URLImageGetter2).
 		ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
 		assertEquals(1, images.length);
 		URLDrawable2 image = (URLDrawable2) images[0].getDrawable();
 		Field inner = URLDrawable2.class.getDeclaredField("drawable");
 		inner.setAccessible(true);
 		waitFor(() -> shown(inner, image).getIntrinsicWidth() == 32); // the stand-in serves 32 px squares
-		assertEquals(image.getBounds(), shown(inner, image).getBounds());
+		assertEquals(new Rect(0, 0, 32, 32), shown(inner, image).getBounds());
 
 		URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
 		assertEquals("http://app.example/", links[0].getURL());

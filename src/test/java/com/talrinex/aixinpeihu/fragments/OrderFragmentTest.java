@@ -22,6 +22,7 @@ import com.talrinex.aixinpeihu.activities.OrderActivity;
 import com.talrinex.aixinpeihu.activities.OrderActivityTest;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +105,9 @@ public class OrderFragmentTest extends AppTest {
 		assertEquals("240.00", ((TextView) unpaid.findViewById(R.id.tv_total)).getText().toString());
 		assertEquals("2030.01.01-2030.01.03(08:00)", ((TextView) unpaid.findViewById(R.id.tv_date)).getText().toString());
 		assertStatus(unpaid, "待付款", R.color.color_green, R.drawable.icon_determine);
+		// A date it cannot read is left blank, also on a row recycled from one that had dates.
+		((Map<String, Object>) rows(list).getItem(1)).put("sdate", "2030/01/01");
+		assertEquals("", ((TextView) rows(list).getView(1, unpaid, list).findViewById(R.id.tv_date)).getText().toString());
 		assertStatus(rows(list).getView(1, null, list), "待评价", R.color.color_purple, R.drawable.icon_undetermined);
 	}
 

@@ -118,9 +118,10 @@ public class MyApp extends Application {
             lat=Double.toString(bdLocation.getLatitude());
             location_city =bdLocation.getCity();
 
-            // Double.toString never returns an empty string, so in practice only isselect decides
-            // when the periodic updates stop and the city is matched again from the fresh address.
-            if (!TextUtils.isEmpty(lon)&&!TextUtils.isEmpty(lat)&&isselect){
+            // Double.toString never returns an empty string, so a fix without an address (a failed
+            // one) keeps the updates running; the next fix with an address stops them and the city
+            // is matched again from it.
+            if (!TextUtils.isEmpty(lon)&&!TextUtils.isEmpty(lat)&&!TextUtils.isEmpty(address)&&isselect){
                 mLocationClient.stop();
                 select();
             }

@@ -559,8 +559,9 @@ public class AddressActivity extends Activity implements OnClickListener {
 			Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
 			int Year = dateAndTime.get(Calendar.YEAR);/*获取年*/
 			int Month = dateAndTime.get(Calendar.MONTH);/*获取月*/
+			int Day = dateAndTime.get(Calendar.DAY_OF_MONTH);
 			int aa = Year-year;
-			if(Month<monthOfYear){
+			if(Month<monthOfYear || (Month==monthOfYear && Day<dayOfMonth)){
 				aa=aa-1;
 			}
 			if(aa<0)aa=0;

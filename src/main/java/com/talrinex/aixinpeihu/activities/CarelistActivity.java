@@ -797,14 +797,13 @@ public class CarelistActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.ibtn_search:
-			search = et_search.getText().toString();
+			String search = et_search.getText().toString();
 			// 如果请求完成
 			if (finish_load) {
-				String search = this.search;
 				try{
 					// The keyword is URL-encoded before it goes into the query string, so spaces
-					// and non-ASCII text do not break the URL. If encoding fails, the raw text is
-					// sent as it is.
+					// and non-ASCII text do not break the URL. If encoding fails, the last keyword
+					// stays.
 					this.search = URLEncoder.encode(search, "utf-8");
 				}catch(UnsupportedEncodingException e){
 					Log.e("encoder", "==>" + e.getMessage());

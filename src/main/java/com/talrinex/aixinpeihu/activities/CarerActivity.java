@@ -914,7 +914,7 @@ public class CarerActivity extends Activity implements OnClickListener {
 					} else if (TextUtils.isEmpty(aid)) {
 						showToast("请选择陪护地址");
 					} else if (TextUtils.isEmpty(total)
-							|| (total.equals("0") || total.equals("0.00"))) {
+							|| (total.equals("0") || total.equals("0.0") || total.equals("0.00"))) {
 						showToast("实付款错误");
 					} else if (TextUtils.isEmpty(carerid)) {
 						showToast("陪护类型缺少无法下单");

@@ -327,8 +327,9 @@ public class NewAddressActivity extends Activity implements View.OnClickListener
             Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
             int Year = dateAndTime.get(Calendar.YEAR);
             int Month = dateAndTime.get(Calendar.MONTH);
+            int Day = dateAndTime.get(Calendar.DAY_OF_MONTH);
             int aa = Year - year;
-            if (Month < monthOfYear) {
+            if (Month < monthOfYear || (Month == monthOfYear && Day < dayOfMonth)) {
                 aa -= 1;
             }
             if (aa < 0) {

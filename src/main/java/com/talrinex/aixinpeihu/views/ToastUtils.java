@@ -5,21 +5,20 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class ToastUtils {
 
 	private static final String TAG = "ToastUtils";
-	private WeakReference<CustomProgressDialog> mProgress;
+	private CustomProgressDialog mProgress;
 
 	public ToastUtils(Context context, String mess, boolean cancel) {
 		if (mProgress == null) {
 			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
 			mProgressDialog.setCancelable(cancel);
 			mProgressDialog.setMessage(mess);
-			mProgress = new WeakReference<CustomProgressDialog>(mProgressDialog);
+			mProgress = mProgressDialog;
 		}
 	}
 	
@@ -28,7 +27,7 @@ public class ToastUtils {
 			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.setMessage(mess);
-			mProgress = new WeakReference<CustomProgressDialog>(mProgressDialog);
+			mProgress = mProgressDialog;
 		}
 	}
 
@@ -37,7 +36,7 @@ public class ToastUtils {
 			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
 			mProgressDialog.setCancelable(cancel);
 			mProgressDialog.setMessage("努力加载中...");
-			mProgress = new WeakReference<CustomProgressDialog>(mProgressDialog);
+			mProgress = mProgressDialog;
 		}
 	}
 	
@@ -46,17 +45,17 @@ public class ToastUtils {
 			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.setMessage("努力加载中...");
-			mProgress = new WeakReference<CustomProgressDialog>(mProgressDialog);
+			mProgress = mProgressDialog;
 		}
 	}
 	
 	public boolean isRunning() {
-		CustomProgressDialog progress = mProgress.get();
+		CustomProgressDialog progress = mProgress;
 		return progress == null ? false : progress.isShowing();
 	}
 	
 	public void cancel() {
-		CustomProgressDialog progress = mProgress.get();
+		CustomProgressDialog progress = mProgress;
 		if (progress != null) {
 			try {
 				if (progress.isShowing()) {
@@ -70,7 +69,7 @@ public class ToastUtils {
 
 	//显示进度条
 	public void showToastAlong() {
-		CustomProgressDialog progress = mProgress.get();
+		CustomProgressDialog progress = mProgress;
 		if( progress != null ){
 			progress.show();
 		}
@@ -79,11 +78,12 @@ public class ToastUtils {
 	//显示进度条，tsc毫秒后自动取消
 	public void showToastAlong(long tsc) {
 		showToastAlong();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
 				ToastUtils.this.cancel();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, tsc);

@@ -248,7 +248,6 @@ public class NewReviewActivity extends Activity implements View.OnClickListener{
 			});
 			
 			stringRequest.setTag(this);
-			
 			mQueue.add(stringRequest);
 		}else{
 			rl_none.setVisibility(View.VISIBLE);

@@ -295,7 +295,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				});
 
 		stringRequest.setTag(getActivity());
-
 		mQueue.add(stringRequest);
 
 	}

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, part 2: the in-memory state and the "do=" endpoints the app calls (see
+ * Stand-in backend: the in-memory state and the "do=" endpoints the app calls (see
  * BackendServer for the server itself). Seeded with open cities, regions, carers of the four
  * service types with their goods and reviews, banners, articles, service introductions and news;
  * users, SMS codes, addresses, orders, reviews and feedback are kept as the app sends them.

@@ -23,7 +23,7 @@ import com.talrinex.aixinpeihu.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the carer list per type, its menus, search, reload and paging. */
+/** The carer list per type, its menus, search, reload and paging. */
 public class CarelistActivityTest extends AppTest {
 
 	private CarelistActivity screen;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the carer's profile, the booking form and its checks, and placing the order. */
+/** The carer's profile, the booking form and its checks, and placing the order. */
 public class CarerActivityTest extends AppTest {
 
 	private CarerActivity screen;

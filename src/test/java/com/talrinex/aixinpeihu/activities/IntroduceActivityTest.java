@@ -11,7 +11,7 @@ import com.talrinex.aixinpeihu.R;
 
 import org.junit.Test;
 
-/** Job 8: from a carer, the service introduction of its type and the link to its reviews. */
+/** From a carer, the service introduction of its type and the link to its reviews. */
 public class IntroduceActivityTest extends AppTest {
 
 	@Test

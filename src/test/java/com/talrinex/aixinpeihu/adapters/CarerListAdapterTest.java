@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 6: what a carer row shows for full, "null" and odd values, also on a recycled row. */
+/** What a carer row shows for full, "null" and odd values, also on a recycled row. */
 public class CarerListAdapterTest extends AppTest {
 
 	private static Map<String, Object> carer(String... values) {

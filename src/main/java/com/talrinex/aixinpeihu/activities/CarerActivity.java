@@ -818,21 +818,21 @@ public class CarerActivity extends Activity implements OnClickListener {
 			if (!type.equals("0")) {
 				type = "0";
 
-				LayoutParams l2 = (LayoutParams) iv_cash.getLayoutParams();
+				LayoutParams l2 = iv_cash.getLayoutParams();
 				l2.width = OnSize;
 				l2.height = OnSize;
 				iv_cash.setImageResource(R.drawable.icon_cash_logo);
 				tv_cash.setTextColor(0xfffda609);
 				tv_cash.setTextSize(14);
 
-				LayoutParams l1 = (LayoutParams) iv_ali.getLayoutParams();
+				LayoutParams l1 = iv_ali.getLayoutParams();
 				l1.width = OffSize;
 				l1.height = OffSize;
 				iv_ali.setImageResource(R.drawable.icon_alipay_off);
 				tv_ali.setTextColor(getResources().getColor(R.color.word_gray));
 				tv_ali.setTextSize(12);
 
-				LayoutParams l3 = (LayoutParams) iv_wx.getLayoutParams();
+				LayoutParams l3 = iv_wx.getLayoutParams();
 				l3.width = OffSize;
 				l3.height = OffSize;
 				iv_wx.setImageResource(R.drawable.icon_wx_off);
@@ -846,21 +846,21 @@ public class CarerActivity extends Activity implements OnClickListener {
 			if (!type.equals("1")) {
 				type = "1";
 
-				LayoutParams l2 = (LayoutParams) iv_cash.getLayoutParams();
+				LayoutParams l2 = iv_cash.getLayoutParams();
 				l2.width = OffSize;
 				l2.height = OffSize;
 				iv_cash.setImageResource(R.drawable.icon_cash_off);
 				tv_cash.setTextColor(getResources().getColor(R.color.word_gray));
 				tv_cash.setTextSize(12);
 
-				LayoutParams l1 = (LayoutParams) iv_ali.getLayoutParams();
+				LayoutParams l1 = iv_ali.getLayoutParams();
 				l1.width = OnSize;
 				l1.height = OnSize;
 				iv_ali.setImageResource(R.drawable.icon_alipay);
 				tv_ali.setTextColor(getResources().getColor(R.color.color_pink));
 				tv_ali.setTextSize(14);
 
-				LayoutParams l3 = (LayoutParams) iv_wx.getLayoutParams();
+				LayoutParams l3 = iv_wx.getLayoutParams();
 				l3.width = OffSize;
 				l3.height = OffSize;
 				iv_wx.setImageResource(R.drawable.icon_wx_off);

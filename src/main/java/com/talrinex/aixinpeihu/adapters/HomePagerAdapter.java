@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,7 @@ public class HomePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup v, int position, Object object) {
-        ((ViewPager) v).removeView((View) object);
+        v.removeView((View) object);
     }
 
     @Override

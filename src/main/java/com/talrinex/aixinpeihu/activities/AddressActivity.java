@@ -131,7 +131,7 @@ public class AddressActivity extends Activity implements OnClickListener {
 		tv_age = (TextView) findViewById(R.id.tv_age);
 		btn_delete = (Button) findViewById(R.id.btn_delete);
 		btn_delete.setOnClickListener(this);
-		shared = getSharedPreferences(SP_NAME, 0);
+		shared = getSharedPreferences(SP_NAME, MODE_PRIVATE);
 		mQueue = Volley.newRequestQueue(this);
 		app = (MyApp) this.getApplication();
 		cityid = app.getCityid();

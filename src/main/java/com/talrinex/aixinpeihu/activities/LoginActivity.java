@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		et_code = (EditText) this.findViewById(R.id.et_code);
 		
 		
-		shared = this.getSharedPreferences(SP_NAME, 0);
+		shared = this.getSharedPreferences(SP_NAME, MODE_PRIVATE);
 		app = (MyApp) this.getApplication();
 		editor = shared.edit();
 		username = shared.getString(USERNAME, "");

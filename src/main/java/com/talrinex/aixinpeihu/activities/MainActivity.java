@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		tv_mine = (TextView) findViewById(R.id.tv_mine);
 		iv_mine = (ImageView) findViewById(R.id.iv_mine);
 
-		shared = getSharedPreferences(SP_NAME, 0);
+		shared = getSharedPreferences(SP_NAME, MODE_PRIVATE);
 		userid = shared.getString(USERid, "");
 		mQueue = Volley.newRequestQueue(this);
 

@@ -116,7 +116,7 @@ public class NewReviewActivity extends Activity implements View.OnClickListener{
 		tv_age = (TextView) findViewById(R.id.tv_age);
 		tv_workyear = (TextView) findViewById(R.id.tv_workyear);
 		tv_sign = (TextView) findViewById(R.id.tv_sign);
-		shared = getSharedPreferences(SP_NAME,0);
+		shared = getSharedPreferences(SP_NAME, MODE_PRIVATE);
 		userid = shared.getString(USERid, "");
 		mQueue = Volley.newRequestQueue(this);
 		app = (MyApp) getApplication();

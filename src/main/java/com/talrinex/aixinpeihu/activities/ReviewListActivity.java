@@ -480,7 +480,7 @@ public class ReviewListActivity extends Activity implements View.OnClickListener
 	 */
 	private void showToast(String msg) {
 		if (mToast == null) {
-			mToast = Toast.makeText(ReviewListActivity.this, msg, 0);
+			mToast = Toast.makeText(ReviewListActivity.this, msg, Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			mToast.setText(msg);

@@ -2,6 +2,7 @@ package com.talrinex.aixinpeihu.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -140,7 +141,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		// 初始化对象
 
-		shared = getActivity().getSharedPreferences(SP_NAME, 0);
+		shared = getActivity().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 
 		mQueue = Volley.newRequestQueue(getActivity());
 

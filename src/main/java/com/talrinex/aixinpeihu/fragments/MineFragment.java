@@ -3,6 +3,7 @@ package com.talrinex.aixinpeihu.fragments;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +102,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 		mQueue = Volley.newRequestQueue(getActivity());
 
-		shared = getActivity().getSharedPreferences(SP_NAME, 0);
+		shared = getActivity().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 
 		userid = shared.getString("userid", "");
 

@@ -26,8 +26,7 @@ public class GetKey {
 		String time = formatter.format(curDate);
 		String l = time + MD5HEAD;
 		String MD5 = TOMD5.MD5Test(l);
-		String s = TIME+time + KEY + MD5;
-		return s;
+		return TIME+time + KEY + MD5;
 	}
 
 	//获取设备的id,及mac地址

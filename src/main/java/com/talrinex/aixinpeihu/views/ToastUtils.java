@@ -15,37 +15,33 @@ public class ToastUtils {
 
 	public ToastUtils(Context context, String mess, boolean cancel) {
 		if (mProgress == null) {
-			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
-			mProgressDialog.setCancelable(cancel);
-			mProgressDialog.setMessage(mess);
-			mProgress = mProgressDialog;
+			mProgress = CustomProgressDialog.createDialog(context);
+			mProgress.setCancelable(cancel);
+			mProgress.setMessage(mess);
 		}
 	}
 	
 	public ToastUtils(Context context, String mess) {
 		if (mProgress == null) {
-			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
-			mProgressDialog.setCancelable(false);
-			mProgressDialog.setMessage(mess);
-			mProgress = mProgressDialog;
+			mProgress = CustomProgressDialog.createDialog(context);
+			mProgress.setCancelable(false);
+			mProgress.setMessage(mess);
 		}
 	}
 
 	public ToastUtils(Context context, boolean cancel) {
 		if (mProgress == null) {
-			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
-			mProgressDialog.setCancelable(cancel);
-			mProgressDialog.setMessage("努力加载中...");
-			mProgress = mProgressDialog;
+			mProgress = CustomProgressDialog.createDialog(context);
+			mProgress.setCancelable(cancel);
+			mProgress.setMessage("努力加载中...");
 		}
 	}
 	
 	public ToastUtils(Context context) {
 		if (mProgress == null) {
-			CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
-			mProgressDialog.setCancelable(false);
-			mProgressDialog.setMessage("努力加载中...");
-			mProgress = mProgressDialog;
+			mProgress = CustomProgressDialog.createDialog(context);
+			mProgress.setCancelable(false);
+			mProgress.setMessage("努力加载中...");
 		}
 	}
 	

@@ -1227,14 +1227,14 @@ public class CarerActivity extends Activity implements OnClickListener {
 		private NumberPicker np_time;
 
 		/**
-		 * btn1 rows are {label, date} and btn2 rows are {label, time}. Only column 0 is shown and
+		 * data1 rows are {label, date} and data2 rows are {label, time}. Only column 0 is shown and
 		 * column 1 is used as the value.
 		 */
-		public DatePop2(Context context, String[][] btn1, String[][] btn2,
+		public DatePop2(Context context, String[][] data1, String[][] data2,
 				String t) {
 			this.sContext = context;
-			this.data1 = btn1;
-			this.data2 = btn2;
+			this.data1 = data1;
+			this.data2 = data2;
 			this.type = t;
 
 			dates = new String[data1.length];
@@ -1538,9 +1538,9 @@ public class CarerActivity extends Activity implements OnClickListener {
 		/**
 		 * End-date popup using a DatePicker plus the time list. The start date is not used.
 		 */
-		public DatePop3(Context context, String[][] btn2) {
+		public DatePop3(Context context, String[][] data2) {
 			this.sContext = context;
-			this.data2 = btn2;
+			this.data2 = data2;
 
 			times = new String[data2.length];
 
@@ -1779,9 +1779,9 @@ public class CarerActivity extends Activity implements OnClickListener {
 		 * End-date popup with separate year, month and day pickers, limited so no date before the
 		 * base date can be picked.
 		 */
-		public DatePop4(Context context, String[][] btn2) {
+		public DatePop4(Context context, String[][] data2) {
 			this.sContext = context;
-			this.data2 = btn2;
+			this.data2 = data2;
 
 			times = new String[data2.length];
 

@@ -554,8 +554,7 @@ public class AddressActivity extends Activity implements OnClickListener {
 				mDay = dayOfMonth;
 				dd = String.valueOf(mDay);
 			}
-			birthday = new StringBuilder().append(String.valueOf(mYear))
-					.append("-").append(mm).append("-").append(dd).toString();
+			birthday = String.valueOf(mYear) + "-" + mm + "-" + dd;
 			Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
 			int Year = dateAndTime.get(Calendar.YEAR);/*获取年*/
 			int Month = dateAndTime.get(Calendar.MONTH);/*获取月*/

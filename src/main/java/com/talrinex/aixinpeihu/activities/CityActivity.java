@@ -26,7 +26,6 @@ import com.talrinex.aixinpeihu.city.SortModel;
 import com.umeng.analytics.MobclickAgent;
 import com.yeyclude.tools.Networkable;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,8 +82,7 @@ public class CityActivity extends Activity implements View.OnClickListener {
 		if (cities == null) {
 			// Builds a one-row table with id "1" when MyApp has no cities. Every row is laid out
 			// as {name, id}.
-			int dims[] = { 1, 2 };
-			cities = (String[][]) Array.newInstance(String.class, dims);
+			cities = new String[1][2];
 			cities[0][0] = "南京";
 			cities[0][1] = "1";
 		}
